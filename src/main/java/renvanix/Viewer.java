@@ -308,6 +308,10 @@ class Viewer extends JFrame {
     
     pack();
   }
+
+  JTextArea getTextBox() { return editor; }
+
+  Canvas getCanvas() { return canvas; }
   
   /**
    * Reads the whole file in 1024-character chunks using the platform default charset. The editor

@@ -1,4 +1,4 @@
-package pnm;
+package renvanix;
 
 import java.awt.Image;
 import java.awt.event.ActionEvent;
@@ -19,7 +19,7 @@ class ConvertMenuItem extends JMenuItem implements ActionListener {
 		try {
 			// A failed conversion leaves the canvas showing its previous image and only reports
 			// the exception text in a dialog.
-			Image img = viewer.getTextBox().createImage(Pnm.convertText(s));
+			Image img = viewer.getTextBox().createImage(Pnm.convertFromText(s));
 			viewer.getCanvas().setImage(img);
 		} catch (Pnm.PnmException p) {
 			JOptionPane.showMessageDialog(viewer, "" + p);
