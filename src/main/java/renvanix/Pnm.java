@@ -23,6 +23,7 @@ class Pnm {
    */
   static String convertToText(Image img) throws PnmException {
     Dimension dim = ImageUtil.getDimension(img);
+    if (dim == null) throw new PnmException("Image fetch aborted or errored");
     int width = (int) dim.getWidth();
     int height = (int) dim.getHeight();
 
