@@ -4,6 +4,7 @@ import java.awt.Dimension;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 
 import javax.imageio.ImageIO;
@@ -15,8 +16,10 @@ class GifEncoder {
     Dimension dim = ImageUtil.getDimension(img);
     BufferedImage buf = new BufferedImage(dim.width, dim.height, BufferedImage.TYPE_INT_RGB);
     buf.getGraphics().drawImage(img, 0, 0, null);
-    try {
-      ImageIO.write(buf, "gif", f);
+    // A stream of its own: ImageIO's File form prints a failed open's stack trace, then names
+    // no reason.
+    try (FileOutputStream out = new FileOutputStream(f)) {
+      ImageIO.write(buf, "gif", out);
     } catch (IOException e) {
       JOptionPane.showMessageDialog(null, "Could not export file: " + e);
     }
