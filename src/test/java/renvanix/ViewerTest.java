@@ -22,6 +22,8 @@ import org.junit.rules.TemporaryFolder;
 /** The window's jobs, run through a Viewer built as Main builds it. */
 public class ViewerTest {
   static final String P3 = "P3\n2 2\n255\n255 0 0  0 255 0\n0 0 255  255 255 255\n";
+  /** Longer than the 1024-character chunks that Open and Save move. */
+  static final String LONG_TEXT = P3 + " 0".repeat(1500);
   static final int[] RGB = { 0xffff0000, 0xff00ff00, 0xff0000ff, 0xffffffff };
 
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
@@ -32,20 +34,26 @@ public class ViewerTest {
     viewer.getJMenuBar().getMenu(1).getItem(0).doClick();
   }
 
+  /** The pixels of a 2 by 2 image, failing on any other size. */
+  private static int[] pixels(Image img) throws InterruptedException {
+    assertEquals(new Dimension(2, 2), ImageUtil.getDimension(img));
+    int[] pix = new int[4];
+    new PixelGrabber(img, 0, 0, 2, 2, pix, 0, 2).grabPixels();
+    return pix;
+  }
+
   @Test public void openPutsTheFileInTheEditor() throws Exception {
-    String text = P3 + " 0".repeat(1500);
     File f = tmp.newFile("open.ppm");
-    Files.writeString(f.toPath(), text);
+    Files.writeString(f.toPath(), LONG_TEXT);
     viewer.openFile(f);
-    assertEquals(text, viewer.getTextBox().getText());
+    assertEquals(LONG_TEXT, viewer.getTextBox().getText());
   }
 
   @Test public void saveWritesTheEditorTextUnchanged() throws Exception {
-    String text = P3 + " 0".repeat(1500);
     File f = tmp.newFile("save.ppm");
-    viewer.getTextBox().setText(text);
+    viewer.getTextBox().setText(LONG_TEXT);
     viewer.saveFile(f);
-    assertEquals(text, Files.readString(f.toPath()));
+    assertEquals(LONG_TEXT, Files.readString(f.toPath()));
   }
 
   @Test public void newEmptiesTheEditor() {
@@ -57,14 +65,6 @@ public class ViewerTest {
   @Test public void viewDrawsTheTextOnTheCanvas() throws Exception {
     view(P3);
     assertArrayEquals(RGB, pixels(viewer.getCanvas().getImage()));
-  }
-
-  /** The pixels of a 2 by 2 image, failing on any other size. */
-  private static int[] pixels(Image img) throws InterruptedException {
-    assertEquals(new Dimension(2, 2), ImageUtil.getDimension(img));
-    int[] pix = new int[4];
-    new PixelGrabber(img, 0, 0, 2, 2, pix, 0, 2).grabPixels();
-    return pix;
   }
 
   @Test public void magnificationScalesThePreferredSize() {
