@@ -108,6 +108,7 @@ class Pnm {
     } catch (NumberFormatException e) {
       throw new PnmException("Height must be a number");
     }
+    if (width < 0 || height < 0) throw new PnmException("Width and height cannot be negative");
 
     int[] pix = new int[height * width];
     switch (type) {
@@ -149,6 +150,7 @@ class Pnm {
     } catch (NumberFormatException e) {
       throw new PnmException("Maximum value must be a number");
     }
+    if (maxval == 0) throw new PnmException("Maximum value cannot be 0");
 
     for (int i = 0; i < pix.length; i++) {
       if (!toks.hasMoreTokens())
@@ -184,6 +186,7 @@ class Pnm {
     } catch (NumberFormatException e) {
       throw new PnmException("Maximum value must be a number");
     }
+    if (maxval == 0) throw new PnmException("Maximum value cannot be 0");
 
     // Each pixel takes three tokens, in red, green, blue order. Error messages number pixels from
     // 1.

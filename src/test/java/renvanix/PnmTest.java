@@ -41,6 +41,9 @@ public class PnmTest {
   @Test public void convertFromTextRejectsMalformedText() {
     assertRejected("Unrecognized PNM type P6", "P6 1 1 255 0 0 0");
     assertRejected("Width missing", "P1");
+    assertRejected("Width and height cannot be negative", "P1 -1 2 0");
+    assertRejected("Maximum value cannot be 0", "P2 1 1 0 0");
+    assertRejected("Maximum value cannot be 0", "P3 1 1 0 0 0 0");
     assertRejected("Pixel 2 cannot be 2", "P1 2 1 0 2");
     assertRejected("Pixel 1 cannot be 16", "P2 1 1 15 16");
     assertRejected("Pixel 1's blue component cannot be 256", "P3 1 1 255 0 0 256");
