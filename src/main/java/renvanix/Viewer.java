@@ -318,8 +318,7 @@ class Viewer extends JFrame {
    * is replaced only after a full read, so on error it keeps its text.
    */
   void openFile(File toRead) {
-    try {
-      FileReader fread = new FileReader(toRead);
+    try (FileReader fread = new FileReader(toRead)) {
       StringBuffer sb = new StringBuffer();
       char[] data = new char[1024];
       while (true) {
@@ -327,7 +326,6 @@ class Viewer extends JFrame {
         if (num < 0) break;
         sb.append(data, 0, num);
       }
-      fread.close();
       editor.setText(sb.toString());
     } catch (IOException e) {
       JOptionPane.showMessageDialog(this,
@@ -340,8 +338,7 @@ class Viewer extends JFrame {
    * length, because the loop never runs.
    */
   void saveFile(File saveTo) {
-    try {
-      FileWriter fwrite = new FileWriter(saveTo);
+    try (FileWriter fwrite = new FileWriter(saveTo)) {
       String text = editor.getText();
       char[] data = new char[1024];
       for (int i = 0; i < text.length(); ) {
@@ -350,7 +347,6 @@ class Viewer extends JFrame {
         fwrite.write(data, 0, num);
         i += num;
       }
-      fwrite.close();
     } catch (IOException e) {
       JOptionPane.showMessageDialog(this,
           "Could not save file: " + e);
