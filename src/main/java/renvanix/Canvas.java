@@ -137,7 +137,7 @@ class Canvas extends JPanel {
 
 		// write out text
 		
-		y = (int) (y + (size.getHeight() + IMG_TEXT_SEP));
+		y += size.getHeight() + IMG_TEXT_SEP;
 		// Text starts at the imageable left edge, with the first baseline IMG_TEXT_SEP below the
 		// scaled image.
 		x = (int) Math.ceil(format.getImageableX());

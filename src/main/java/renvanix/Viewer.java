@@ -272,7 +272,7 @@ class Viewer extends JFrame {
     canvas = new Canvas();
     canvas.setPreferredSize(new Dimension(200, 200));
     editor = new JTextArea();
-    editor.setFont(new Font("Monospaced", 0, 12));
+    editor.setFont(new Font("Monospaced", Font.PLAIN, 12));
     editor.setColumns(80);
     // Wrapping is visual only. No newlines are inserted, so saved text matches what was typed.
     editor.setLineWrap(true);
