@@ -88,8 +88,8 @@ class Viewer extends JFrame {
       if (what != JFileChooser.APPROVE_OPTION) return;
       // Toolkit images may load asynchronously. convertToText waits on the pixel grab before it
       // reads any pixels.
-      String saveTo = viewer.chooser.getSelectedFile().getAbsolutePath();
-      Image img = Toolkit.getDefaultToolkit().createImage(saveTo);
+      String fileName = viewer.chooser.getSelectedFile().getAbsolutePath();
+      Image img = Toolkit.getDefaultToolkit().createImage(fileName);
       try {
         String txt = Pnm.convertToText(img);
         viewer.editor.setText(txt);
